@@ -30,7 +30,7 @@ public class Save {
 
     /**
      * Looks up a vendor name by matching the host's MAC prefix against item-mac entries in
-     * R.xml.vendors.
+     * R.xml.vendors. An unknown prefix names no vendor: null.
      */
     public synchronized String getCustomName(HostBean mHostBean, Context context) throws XmlPullParserException, IOException {
         String mac = mHostBean.hardwareAddress;
@@ -87,6 +87,6 @@ public class Save {
             current = xml.next();
         }
 
-        return vendorBean.hostname;
+        return null;
     }
 }

@@ -47,10 +47,11 @@ class HandlerUpload extends Thread{
                     outputStream.close();
                     conn.disconnect();
                 }catch(Exception e){
-                    // After an exception the handler is notified and the loop opens a new
-                    // connection.
+                    // After an exception the handler is notified, which rejects this server and
+                    // searches another, and this thread stops uploading to the rejected one.
                     errorHandler.errorServer();
                     e.printStackTrace();
+                    break;
                 }
             }while(true);
         }

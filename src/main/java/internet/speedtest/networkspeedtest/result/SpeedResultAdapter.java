@@ -104,8 +104,8 @@ public class SpeedResultAdapter extends ArrayAdapter<SpeedResult> {
                         // The row position is passed as the id that identifies the result to
                         // update.
                         speedResultHelper.updateSpeedTestNote(note, position);
-                        // Reloads the results from the helper after saving, then redraws the list.
-                        listItem = speedResultHelper.loadListResult();
+                        // Sets the note in the adapter's own list too, then redraws the list.
+                        listItem.get(position).setNote(note);
                         SpeedResultAdapter.this.notifyDataSetChanged();
                         editDialog.dismiss();
                     }
@@ -139,7 +139,7 @@ public class SpeedResultAdapter extends ArrayAdapter<SpeedResult> {
     public void updateNote(String note, int id){
         SpeedResultHelper speedResultHelper = new SpeedResultHelper(context);
         speedResultHelper.updateSpeedTestNote(note, id);
-        listItem = speedResultHelper.loadListResult();
+        listItem.get(id).setNote(note);
         notifyDataSetChanged();
     }
 }
