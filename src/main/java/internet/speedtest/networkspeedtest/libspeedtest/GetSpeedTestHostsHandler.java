@@ -14,12 +14,12 @@ import org.w3c.dom.NodeList;
 /**
  * Fetches the client's position and the list of test servers from the speed-test service.
  * getMapKey gives each server's upload URL by index, getMapValue its fields: latitude,
- * longitude, name, country, country code, sponsor and host, in that order.
+ * longitude, name, country, country code and sponsor, in that order.
  */
 public class GetSpeedTestHostsHandler extends Thread {
     private static final String CONFIG_URL = "http://www.speedtest.net/speedtest-config.php";
     private static final String SERVERS_URL = "http://www.speedtest.net/speedtest-servers-static.php";
-    private static final String[] FIELDS = {"lat", "lon", "name", "country", "cc", "sponsor", "host"};
+    private static final String[] FIELDS = {"lat", "lon", "name", "country", "cc", "sponsor"};
 
     private HashMap<Integer, String> mapKey = new HashMap<>();
     private HashMap<Integer, List<String>> mapValue = new HashMap<>();
