@@ -10,7 +10,10 @@ import android.telephony.TelephonyManager;
  */
 public class Connect {
 
-    private static NetworkInfo getConnectedInfo(Context context) {
+    /**
+     * The active network when it is connected, else null.
+     */
+    static NetworkInfo getConnectedInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info : null;

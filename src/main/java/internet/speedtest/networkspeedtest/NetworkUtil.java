@@ -1,8 +1,6 @@
 package internet.speedtest.networkspeedtest;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class NetworkUtil {
 
@@ -10,8 +8,6 @@ public class NetworkUtil {
      * Whether the active network is connected.
      */
     public static boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return Connect.getConnectedInfo(context) != null;
     }
 }
