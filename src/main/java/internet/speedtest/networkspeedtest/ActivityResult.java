@@ -99,4 +99,12 @@ public class ActivityResult extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (adViewFb != null) {
+            adViewFb.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -112,13 +112,17 @@ public class FragmentHome extends Fragment {
                 // Code to be executed when an ad request fails.
                 super.onAdFailedToLoad(errorCode);
 
-                // The second banner is only created after the primary ad fails. onDestroy releases
-                // it if it exists.
+                // The second banner is only created after the primary ad fails, and replaces the
+                // one made by an earlier failure. onDestroy releases it if it exists.
+                RelativeLayout adContainer = view.findViewById(R.id.ad_holder);
+                if (adViewFb != null) {
+                    adContainer.removeView(adViewFb);
+                    adViewFb.destroy();
+                }
                 adViewFb = new com.facebook.ads.AdView(
                         getActivity(),
                         getString(R.string.placement_id),
                         AdSize.BANNER_HEIGHT_90);
-                RelativeLayout adContainer = view.findViewById(R.id.ad_holder);
                 adContainer.addView(adViewFb);
 
                 // Request an ad
@@ -339,6 +343,12 @@ public class FragmentHome extends Fragment {
     }
 
     public void runTest() {
+        // Taken while the fragment is attached: the thread goes on after the user leaves or
+        // rotates the screen, when getActivity() returns null.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -356,7 +366,6 @@ public class FragmentHome extends Fragment {
                     uploadTest = new HttpUploadTest(uploadAddr, errorHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    final Activity activity = getActivity();
                     if (activity != null) {
                         // Toasts must be shown from the UI thread
                         activity.runOnUiThread(new Runnable() {
@@ -364,6 +373,11 @@ public class FragmentHome extends Fragment {
                             public void run() {
                                 Toast.makeText(activity, R.string.error_test, Toast.LENGTH_SHORT)
                                         .show();
+                                // No test runs, so the start button comes back for another try.
+                                btnStart.setText(R.string.begin_test);
+                                mProgressBar.progressiveStop();
+                                mProgressBar.setVisibility(View.GONE);
+                                btnStart.setEnabled(true);
                             }
                         });
                     }
@@ -388,7 +402,7 @@ public class FragmentHome extends Fragment {
                             System.out.println("Download error...");
                         } else {
                             // Update end download value for responsive
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     downloadResult = (float) downloadTest.getFinalDownloadRate();
@@ -405,7 +419,7 @@ public class FragmentHome extends Fragment {
                         }
                     } else {
                         // Update realtime download value
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 gaugeView.setTargetValue(
@@ -420,7 +434,7 @@ public class FragmentHome extends Fragment {
                                 System.out.println("Upload error...");
                             } else {
                                 // Update end upload value for responsive
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         uploadResult = (float) uploadTest.getFinalUploadRate();
@@ -437,7 +451,7 @@ public class FragmentHome extends Fragment {
                                         // Saving runs on the UI thread after the earlier posted
                                         // runnables have set downloadResult, and resetResult comes
                                         // after it so the stored values are not zeroed first.
-                                        new SpeedResultHelper(getActivity())
+                                        new SpeedResultHelper(activity)
                                                 .saveSpeedTest(downloadResult, uploadResult);
 
                                         resetResult();
@@ -446,7 +460,7 @@ public class FragmentHome extends Fragment {
                             }
                         } else {
                             // Update realtime upload value
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     gaugeView.setTargetValue(

@@ -126,8 +126,12 @@ public class FragmentInfo extends Fragment {
             public void onAdFailedToLoad(int i) {
                 // load facebook adview
                 super.onAdFailedToLoad(i);
-                // The fallback banner is created only after the first ad fails to load. onDestroy
-                // destroys it only if it was created.
+                // The fallback banner is created only after the ad fails to load, and replaces the
+                // one made by an earlier failure. onDestroy destroys it only if it was created.
+                if (adViewFb != null) {
+                    relativeLayout.removeView(adViewFb);
+                    adViewFb.destroy();
+                }
                 adViewFb = new AdView(getActivity(), getString(R.string.placement_id), AdSize.BANNER_HEIGHT_90);
                 relativeLayout.addView(adViewFb);
                 adViewFb.setGravity(RelativeLayout.CENTER_IN_PARENT);
@@ -148,25 +152,29 @@ public class FragmentInfo extends Fragment {
 
         // get wan IP
         getIPTask = new GetIPTask();
-        // The lookup runs only while Utils holds no WAN IP. The task object is created either way,
-        // so NetworkChangedReceiver can check its status.
+        // The lookup runs only while Utils holds no WAN IP; else the stored one is shown. The task
+        // object is created either way, so NetworkChangedReceiver can check its status.
         if (Utils.WAN_IP == "")
             getIPTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else {
+            tvWanIP.setText(Utils.WAN_IP);
+            tvISP.setText(Utils.ISP);
+        }
         // receive wifi strength
         wifiReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                     layoutWifiStrength.setVisibility(View.VISIBLE);
-                    // RSSI is split into 100 levels and the thresholds below map them to labels.
-                    // For example, level 60 gives the slow label; below 25 the text is set to
-                    // empty.
+                    // RSSI is split into 100 levels, 0 to 99, and the thresholds below map them to
+                    // labels. For example, level 60 gives the slow label; below 25 the text is set
+                    // to empty.
                     int numberOfLevels = 100;
                     WifiInfo wifiInfo = getWifiInfo(context);
                     int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
                     String msg = "";
                     Log.d("level", level +"");
-                    if (level >= 100) {
+                    if (level >= numberOfLevels - 1) {
                         msg = getString(R.string.signal_excellent);
                     } else if (level >= 75) {
                         msg = getString(R.string.signal_good);
@@ -256,9 +264,11 @@ public class FragmentInfo extends Fragment {
                 inputStreamReader.close();
                 JSONObject jsonObject = new JSONObject(stringBuffer.toString());
 
-                Utils.WAN_IP = jsonObject.getString("query");
+                // WAN_IP is set last, so a reply without the other keys leaves it "" and the
+                // lookup is retried.
                 Utils.ISP = jsonObject.getString("isp");
                 Utils.COUNTRY_CODE = jsonObject.getString("countryCode");
+                Utils.WAN_IP = jsonObject.getString("query");
 
                 return Utils.WAN_IP;
 

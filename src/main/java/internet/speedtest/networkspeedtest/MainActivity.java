@@ -1,5 +1,6 @@
 package internet.speedtest.networkspeedtest;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,8 +119,12 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A market: URI needs a store app installed. Without one, startActivity throws
-                // ActivityNotFoundException.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                // ActivityNotFoundException, and the dialog just closes.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
             }
         });

@@ -22,7 +22,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,17 @@ public class FragmentHomeTest {
     }
 
     @Test
+    public void runGoesOnAndSavesAfterTheScreenIsLeft() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_begin_test).performClick();
+        waitFor(() -> text(R.id.btn_begin_test).equals(activity.getString(R.string.testing_download)), 30);
+        controller.pause().stop().destroy();
+        waitFor(() -> new SpeedResultHelper(activity).loadListResult().size() == 1, 90);
+    }
+
+    @Test
     public void failingUploadRejectsTheServerAndSkipsBlackListed() throws Exception {
         launch();
         // The nearest is black-listed; the next one is down, so its upload fails.
@@ -103,6 +116,7 @@ public class FragmentHomeTest {
         launch();
         start.performClick();
         waitFor(() -> activity.getString(R.string.error_test).equals(ShadowToast.getTextOfLatestToast()), 30);
+        assertTrue(start.isEnabled());
 
         GetSpeedTestHostsHandler failed = home.getSpeedTestHostsHandler;
         assertTrue(failed.isError());
@@ -112,8 +126,8 @@ public class FragmentHomeTest {
         assertNotSame(failed, home.getSpeedTestHostsHandler);
         waitFor(() -> home.getSpeedTestHostsHandler.isFinished(), 30);
         assertTrue(!home.getSpeedTestHostsHandler.isError());
-        // The ad is loaded again: the AdMob banner fails once more and a second fallback is added.
+        // The ad is loaded again: the AdMob banner fails once more and a new fallback replaces the first.
         assertEquals(View.VISIBLE, home.mAdView.getVisibility());
-        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.ad_holder)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ad_holder)).getChildCount());
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentInfoTest {
@@ -55,9 +54,8 @@ public class FragmentInfoTest {
         assertTrue(text(R.id.tv_lan).matches("((?!127\\.)(\\d+\\.){3}\\d+)?"));
         assertTrue(text(R.id.tv_mac).matches("(([0-9A-F]{2}:)+[0-9A-F]{2})?"));
 
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setRssi(-60);
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        // Robolectric's WifiManager gives this share of the top level whatever the RSSI.
+        ShadowWifiManager.setSignalLevelInPercent(0.8f);
         activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.signal_good), text(R.id.tv_wifi_strength));
@@ -66,6 +64,11 @@ public class FragmentInfoTest {
         Intent policy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals(activity.getString(R.string.privacy_url), policy.getDataString());
+
+        // A later start shows the stored WAN IP and ISP.
+        activity = MainActivityTest.start();
+        assertEquals("127.0.0.1", text(R.id.tv_wan));
+        assertEquals("Loopback Broadband", text(R.id.tv_isp));
     }
 
     @Test

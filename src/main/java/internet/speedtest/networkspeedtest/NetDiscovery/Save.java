@@ -78,6 +78,7 @@ public class Save {
                         // matches "00:1A:2B". The first matching item is returned as soon as it
                         // closes.
                         if (vendorBean != null && vendorBean.hardwareAddress.equalsIgnoreCase(mac3)){
+                            xml.close();
                             return vendorBean.hostname;
                         }
                     }
@@ -87,6 +88,7 @@ public class Save {
             current = xml.next();
         }
 
+        xml.close();
         return null;
     }
 }

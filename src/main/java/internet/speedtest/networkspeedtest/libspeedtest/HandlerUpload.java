@@ -23,8 +23,9 @@ class HandlerUpload extends Thread{
             byte[] data = new byte[300*512];
             long start = System.currentTimeMillis();
             do{
+                HttpURLConnection conn = null;
                 try{
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Connection", "Keep-Alive");
@@ -40,15 +41,18 @@ class HandlerUpload extends Thread{
                     // Elapsed time is checked only after a request finishes, so the last request
                     // can run past ten seconds.
                     long diff = System.currentTimeMillis()-start;
+                    outputStream.close();
+                    conn.disconnect();
                     // stop uploading after 10 seconds
                     if(diff/1000.0>= 10){
                         break;
                     }
-                    outputStream.close();
-                    conn.disconnect();
                 }catch(Exception e){
                     // After an exception the handler is notified, which rejects this server and
                     // searches another, and this thread stops uploading to the rejected one.
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     errorHandler.errorServer();
                     e.printStackTrace();
                     break;
