@@ -366,21 +366,19 @@ public class FragmentHome extends Fragment {
                     uploadTest = new HttpUploadTest(uploadAddr, errorHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (activity != null) {
-                        // Toasts must be shown from the UI thread
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(activity, R.string.error_test, Toast.LENGTH_SHORT)
-                                        .show();
-                                // No test runs, so the start button comes back for another try.
-                                btnStart.setText(R.string.begin_test);
-                                mProgressBar.progressiveStop();
-                                mProgressBar.setVisibility(View.GONE);
-                                btnStart.setEnabled(true);
-                            }
-                        });
-                    }
+                    // Toasts must be shown from the UI thread
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, R.string.error_test, Toast.LENGTH_SHORT)
+                                    .show();
+                            // No test runs, so the start button comes back for another try.
+                            btnStart.setText(R.string.begin_test);
+                            mProgressBar.progressiveStop();
+                            mProgressBar.setVisibility(View.GONE);
+                            btnStart.setEnabled(true);
+                        }
+                    });
                     return;
                 }
 
