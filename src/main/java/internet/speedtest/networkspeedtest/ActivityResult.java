@@ -35,32 +35,32 @@ public class ActivityResult extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        this.listView = (ListView) findViewById(R.id.listview_result);
-        this.mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        this.btnClear = (Button) findViewById(R.id.btn_clear);
-        this.adRequest = new AdRequest.Builder().build();
-        this.mAdView.loadAd(this.adRequest);
+        listView = findViewById(R.id.listview_result);
+        mAdView = findViewById(R.id.adView);
+        btnClear = findViewById(R.id.btn_clear);
+        adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         // The AdMob banner is only made visible once it has loaded.
-        this.mAdView.setAdListener(new AdListener() {
+        mAdView.setAdListener(new AdListener() {
             public void onAdLoaded() {
-                ActivityResult.this.mAdView.setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.VISIBLE);
             }
 
             // Falls back to a Facebook banner when the AdMob banner fails
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                ActivityResult.this.adViewFb = new AdView(ActivityResult.this, ActivityResult.this.getString(R.string.placement_id), AdSize.BANNER_HEIGHT_90);
-                ((RelativeLayout) ActivityResult.this.findViewById(R.id.ad_holder)).addView(ActivityResult.this.adViewFb);
-                ActivityResult.this.adViewFb.setGravity(13);
-                ActivityResult.this.adViewFb.loadAd();
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                adViewFb = new AdView(ActivityResult.this, getString(R.string.placement_id), AdSize.BANNER_HEIGHT_90);
+                ((RelativeLayout) findViewById(R.id.ad_holder)).addView(adViewFb);
+                adViewFb.setGravity(RelativeLayout.CENTER_IN_PARENT);
+                adViewFb.loadAd();
             }
         });
         // These are final because the click listeners below capture them.
         final SpeedResultHelper speedResultHelper = new SpeedResultHelper(this);
         ArrayList<SpeedResult> listResult = speedResultHelper.loadListResult();
         final SpeedResultAdapter speedResultAdapter = new SpeedResultAdapter(this, R.layout.item_result, listResult);
-        this.listView.setAdapter(speedResultAdapter);
-        this.btnClear.setOnClickListener(new View.OnClickListener() {
+        listView.setAdapter(speedResultAdapter);
+        btnClear.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Clears the on-screen list and then the stored results, so the view and the
                 // storage both end up empty.
@@ -68,32 +68,32 @@ public class ActivityResult extends AppCompatActivity {
                 speedResultHelper.clearAll();
             }
         });
-        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long j) {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityResult.this);
-                View inflate = ActivityResult.this.getLayoutInflater().inflate(R.layout.dialog_edit_note, null);
-                builder.setView(inflate);
-                final EditText editText = (EditText) inflate.findViewById(R.id.edit_note);
-                Button button = (Button) inflate.findViewById(R.id.btn_save);
-                Button button2 = (Button) inflate.findViewById(R.id.btn_cancel);
-                final AlertDialog create = builder.create();
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_edit_note, null);
+                builder.setView(dialogView);
+                final EditText editText = dialogView.findViewById(R.id.edit_note);
+                Button btnSave = dialogView.findViewById(R.id.btn_save);
+                Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+                final AlertDialog dialog = builder.create();
                 // The note is looked up by list position. This works because the adapter was built
                 // from this helper's loadListResult, so positions match while neither list is
                 // reordered.
-                editText.setText(speedResultHelper.getNoteByItem(i));
+                editText.setText(speedResultHelper.getNoteByItem(position));
                 // The dialog is shown before its buttons are wired, but clicks cannot arrive until
                 // this handler returns.
-                create.show();
-                button.setOnClickListener(new View.OnClickListener() {
+                dialog.show();
+                btnSave.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        speedResultAdapter.updateNote(editText.getText().toString(), i);
-                        create.dismiss();
+                        speedResultAdapter.updateNote(editText.getText().toString(), position);
+                        dialog.dismiss();
                     }
                 });
                 // Cancel closes the dialog and discards the edited text.
-                button2.setOnClickListener(new View.OnClickListener() {
+                btnCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        create.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
