@@ -50,7 +50,7 @@ public class FragmentInfo extends Fragment {
     TextView tvISP;
     GetIPTask getIPTask;
     com.google.android.gms.ads.AdView mAdView;
-    com.google.android.gms.ads.AdRequest adRequest;
+    AdRequest adRequest;
     private AdView adViewFb;
     private RelativeLayout relativeLayout;
     /**
@@ -71,19 +71,19 @@ public class FragmentInfo extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         mAdView = view.findViewById(R.id.adView);
-        relativeLayout = (RelativeLayout)view.findViewById(R.id.ad_holder);
+        relativeLayout = view.findViewById(R.id.ad_holder);
 
-        tvLanIP = (TextView)view. findViewById(R.id.tv_lan);
-        tvWanIP = (TextView)view. findViewById(R.id.tv_wan);
-        tvMacAddress = (TextView)view. findViewById(R.id.tv_mac);
-        tvNetwork = (TextView)view. findViewById(R.id.tv_network);
+        tvLanIP = view.findViewById(R.id.tv_lan);
+        tvWanIP = view.findViewById(R.id.tv_wan);
+        tvMacAddress = view.findViewById(R.id.tv_mac);
+        tvNetwork = view.findViewById(R.id.tv_network);
 
-        layoutWifiStrength = (LinearLayout)view.findViewById(R.id.layout_wifi);
-        tvWifiStrength = (TextView)view. findViewById(R.id.tv_wifi_strength);
+        layoutWifiStrength = view.findViewById(R.id.layout_wifi);
+        tvWifiStrength = view.findViewById(R.id.tv_wifi_strength);
 
-        btnScanDevice = (Button)view. findViewById(R.id.btn_scan_device);
-        tvISP = (TextView)view. findViewById(R.id.tv_isp);
-        policy = (TextView)view.findViewById(R.id.policy);
+        btnScanDevice = view.findViewById(R.id.btn_scan_device);
+        tvISP = view.findViewById(R.id.tv_isp);
+        policy = view.findViewById(R.id.policy);
 
         btnScanDevice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class FragmentInfo extends Fragment {
     public void onStart() {
         super.onStart();
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener(){
             @Override
@@ -227,7 +227,7 @@ public class FragmentInfo extends Fragment {
                 if (getIPTask.getStatus() != AsyncTask.Status.RUNNING) {
                     new GetIPTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    adRequest = new AdRequest.Builder()
                             .build();
                     // Start loading the ad in the background.
                     mAdView.loadAd(adRequest);

@@ -45,8 +45,8 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         MobileAds.initialize(this);
 
 
-        tabHost = (MaterialTabHost) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabHost = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), this);
         pager.setAdapter(adapter);
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
             final View view = getLayoutInflater().inflate(R.layout.dialog_privacy, null);
             builder.setView(view);
             builder.setTitle(getString(R.string.title_privacy));
-            final Button btnAgree = (Button)view.findViewById(R.id.btn_agree);
-            WebView webView = (WebView)view.findViewById(R.id.webview);
+            final Button btnAgree = view.findViewById(R.id.btn_agree);
+            WebView webView = view.findViewById(R.id.webview);
 
             webView.loadUrl(getString(R.string.privacy_url));
 
