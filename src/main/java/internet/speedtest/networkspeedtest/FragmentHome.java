@@ -291,7 +291,7 @@ public class FragmentHome extends Fragment {
             double selfLon = getSpeedTestHostsHandler.getSelfLon();
             // This is the starting upper bound, in metres. A server is only picked if it is closer
             // than this bound and closer than every earlier pick.
-            double tmp = 19349458;
+            double nearestDistance = 19349458;
             double dist = 0.0;
             // Reset before each search, so index 0 is the result when every entry is blacklisted,
             // rejected or out of range.
@@ -315,8 +315,8 @@ public class FragmentHome extends Fragment {
 
                 // Indices recorded by errorServer are excluded. Because the comparison is strict,
                 // the first server seen wins a tie, and HashMap iteration sets that order.
-                if (tmp > distance && !listServerReject.contains(new Integer(index))) {
-                    tmp = distance;
+                if (nearestDistance > distance && !listServerReject.contains(index)) {
+                    nearestDistance = distance;
                     dist = distance;
                     findServerIndex = index;
                 }
@@ -352,11 +352,9 @@ public class FragmentHome extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // onlyOnce marks the download as started, testFinished marks it as done, and
-                // reportAdded marks the upload as started.
-                Boolean reportAdded = false;
-                Boolean onlyOnce = false;
-                Boolean testFinished = false;
+                boolean uploadStarted = false;
+                boolean downloadStarted = false;
+                boolean downloadFinished = false;
                 try {
                     // Create download test
                     downloadTest = new HttpDownloadTest(uploadAddr.replace(
@@ -385,15 +383,15 @@ public class FragmentHome extends Fragment {
                 // Polling stops when errorServer interrupts a test, or at the break once the
                 // upload has finished.
                 while (!downloadTest.isInterrupted() && !uploadTest.isInterrupted()) {
-                    if (!onlyOnce) {
-                        onlyOnce = true;
+                    if (!downloadStarted) {
+                        downloadStarted = true;
                         downloadTest.start();
                     }
-                    if (testFinished && !reportAdded) {
+                    if (downloadFinished && !uploadStarted) {
                         uploadTest.start();
-                        reportAdded = true;
+                        uploadStarted = true;
                     }
-                    if (testFinished) {
+                    if (downloadFinished) {
                         // A final rate of 0 is treated as a failed download, and no result is
                         // shown for it.
                         if (downloadTest.getFinalDownloadRate() == 0) {
@@ -426,7 +424,7 @@ public class FragmentHome extends Fragment {
                         });
 
                     }
-                    if (testFinished) {
+                    if (downloadFinished) {
                         if (uploadTest.isFinished()) {
                             if (uploadTest.getFinalUploadRate() == 0) {
                                 System.out.println("Upload error...");
@@ -469,13 +467,13 @@ public class FragmentHome extends Fragment {
                     }
                     // The final upload update is already queued in this same pass, so breaking
                     // here does not lose it.
-                    if (reportAdded && uploadTest.isFinished()) {
+                    if (uploadStarted && uploadTest.isFinished()) {
                         break;
                     }
                     // Setting the flag at the end of the pass means the upload starts, and the
                     // final download is shown, on the next pass, 100 ms later.
                     if (downloadTest.isFinished()) {
-                        testFinished = true;
+                        downloadFinished = true;
                     }
                     try {
                         // This interval also sets how often the gauge gets a new instant rate.
