@@ -32,8 +32,8 @@ public class Save {
      * Looks up a vendor name by matching the host's MAC prefix against item-mac entries in
      * R.xml.vendors. An unknown prefix names no vendor: null.
      */
-    public synchronized String getCustomName(HostBean mHostBean, Context context) throws XmlPullParserException, IOException {
-        String mac = mHostBean.hardwareAddress;
+    public synchronized String getCustomName(HostBean hostBean, Context context) throws XmlPullParserException, IOException {
+        String mac = hostBean.hardwareAddress;
         String[] split = mac.split(":");
         StringBuilder stringBuilder = new StringBuilder();
         // Keeps only the first three colon-separated groups, e.g. "00:1A:2B:3C:4D:5E" becomes
@@ -44,7 +44,7 @@ public class Save {
                 stringBuilder.append(":");
             }
         }
-        String mac3 = stringBuilder.toString();
+        String macPrefix = stringBuilder.toString();
         Resources resources = context.getResources();
         XmlResourceParser xml = resources.getXml(R.xml.vendors);
         int current = xml.getEventType();
@@ -77,7 +77,7 @@ public class Save {
                         // Entries match on the MAC prefix while ignoring case, so "00:1a:2b"
                         // matches "00:1A:2B". The first matching item is returned as soon as it
                         // closes.
-                        if (vendorBean != null && vendorBean.hardwareAddress.equalsIgnoreCase(mac3)){
+                        if (vendorBean != null && vendorBean.hardwareAddress.equalsIgnoreCase(macPrefix)){
                             xml.close();
                             return vendorBean.hostname;
                         }
