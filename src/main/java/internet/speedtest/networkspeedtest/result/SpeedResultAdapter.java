@@ -106,7 +106,7 @@ public class SpeedResultAdapter extends ArrayAdapter<SpeedResult> {
                         speedResultHelper.updateSpeedTestNote(note, position);
                         // Sets the note in the adapter's own list too, then redraws the list.
                         listItem.get(position).setNote(note);
-                        SpeedResultAdapter.this.notifyDataSetChanged();
+                        notifyDataSetChanged();
                         editDialog.dismiss();
                     }
                 });
