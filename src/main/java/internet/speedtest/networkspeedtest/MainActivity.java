@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         setContentView(R.layout.main_activity);
         // The offline warning does not stop startup; the pager and tabs are still built.
         if (!NetworkUtil.isOnline(this)) {
-            Utils.showWarningDiaglog(this, getString(R.string.error_internet));
+            Utils.showWarningDialog(this, getString(R.string.error_internet));
         }
         MobileAds.initialize(this);
 

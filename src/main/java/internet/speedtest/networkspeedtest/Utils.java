@@ -15,7 +15,7 @@ public class Utils {
     public static String ISP = "";
     public static String COUNTRY_CODE = "";
 
-    public static void showWarningDiaglog(Context context, String message) {
+    public static void showWarningDialog(Context context, String message) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
